@@ -1,0 +1,84 @@
+package com.garnovo.zinca;
+
+import android.content.Context;
+import android.os.AsyncTask;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+
+/**
+ * Posts latitude, longitude and user id. BgService treats any reply other than the exact empty
+ * orders list as a new order.
+ */
+public class DbEntryActivity extends AsyncTask {
+    private Context context;
+
+    public DbEntryActivity(Context context) {
+        this.context = context;
+    }
+
+    @Override
+    protected Object doInBackground(Object[] params) {
+
+        // Order is latitude, longitude, user id. Doubles become plain decimal text, for example
+        // 12.5 becomes "12.5". These reads sit outside the try, so fewer than three elements
+        // throws.
+        String latitude = String.valueOf(params[0]);
+        String longitude = String.valueOf(params[1]);
+        String userid = String.valueOf(params[2]);
+
+        try {
+            URL url = new URL("https://tasks-server.example/racing/locent.php");
+
+            String data = URLEncoder.encode("lat","UTF-8") + "=" +
+                    URLEncoder.encode(latitude,"UTF-8");
+            data+="&" + URLEncoder.encode("lng","UTF-8") + "=" +
+                    URLEncoder.encode(longitude,"UTF-8");
+            data+="&" + URLEncoder.encode("uid","UTF-8") + "=" +
+                    URLEncoder.encode(String.valueOf(userid),"UTF-8");
+
+
+            HttpURLConnection l = (HttpURLConnection)url.openConnection();
+            l.setRequestMethod("POST");
+            System.out.println("CONNECTED");
+            l.setDoOutput(true);
+
+            System.out.println("data=" + data);
+            OutputStreamWriter s = new OutputStreamWriter(l.getOutputStream());
+            s.write(data);
+            s.flush();
+
+            System.out.println("WRITTEN");
+
+            BufferedReader w = new BufferedReader(
+                    new InputStreamReader(l.getInputStream())
+            );
+
+            StringBuilder stringBuilder  = new StringBuilder();
+            // Only the first line is kept, so the whole JSON reply must arrive on one line for
+            // BgService's comparison to match.
+            String line = w.readLine();
+            if (line != null)
+                stringBuilder.append(line);
+
+            System.out.println("QUERY -" + stringBuilder.toString());
+
+            String res = stringBuilder.toString();
+            {
+                return res;
+            }
+
+        } catch (Exception e) {
+
+            System.out.println("CONNECTION ERROR" + e);
+
+
+        }
+        // Returned on any exception. BgService counts this value as a new order.
+        return ("0");
+    }
+}

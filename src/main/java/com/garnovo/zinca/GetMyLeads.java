@@ -1,0 +1,76 @@
+package com.garnovo.zinca;
+
+import android.content.Context;
+import android.os.AsyncTask;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+
+/**
+ * Posts a user id to the leads endpoint and returns the first line of the reply, or "0" on
+ * failure.
+ */
+public class GetMyLeads extends AsyncTask {
+    private Context context;
+
+    public GetMyLeads(Context c)
+    {
+        context = c;
+
+    }
+
+    @Override
+    protected Object doInBackground(Object[] params) {
+
+        // Read outside the try, so an empty params array throws rather than returning "0". A null
+        // element is sent as the text "null".
+        String userid = String.valueOf(params[0]);
+
+        try {
+            URL url = new URL("https://tasks-server.example/racing/myleads.php");
+
+            String data = URLEncoder.encode("userid","UTF-8") + "=" +
+                    URLEncoder.encode(userid,"UTF-8");
+
+            HttpURLConnection l = (HttpURLConnection)url.openConnection();
+            l.setRequestMethod("POST");
+            System.out.println("CONNECTED");
+            l.setDoOutput(true);
+
+            System.out.println("data=" + data);
+            OutputStreamWriter s = new OutputStreamWriter(l.getOutputStream());
+            s.write(data);
+            s.flush();
+
+            System.out.println("WRITTEN");
+
+            BufferedReader w = new BufferedReader(
+                    new InputStreamReader(l.getInputStream())
+            );
+
+            StringBuilder stringBuilder  = new StringBuilder();
+            // Only the first line is kept. An empty body gives "".
+            String line = w.readLine();
+            if (line != null)
+                stringBuilder.append(line);
+
+            System.out.println("QUERY -" + stringBuilder.toString());
+
+            String res = stringBuilder.toString();
+            {
+                return res;
+            }
+
+        } catch (Exception e) {
+
+            System.out.println("CONNECTION ERROR" + e);
+
+        }
+        // Reached on any exception, including an HTTP error status from getInputStream.
+        return ("0");
+    }
+}
