@@ -298,7 +298,7 @@ public class MyOrders extends FragmentActivity implements OnMapReadyCallback, Lo
                 String orderlist = feedObj.getString("orderlist");
                 String lat = feedObj.getString("lat");
                 String lng = feedObj.getString("lng");
-
+                otp = feedObj.getString("otp");
 
 
 
