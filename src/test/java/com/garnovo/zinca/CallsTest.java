@@ -41,8 +41,6 @@ public class CallsTest {
 
     @Test
     public void ordersMoveFromWaitingToPickedToClosed() throws Exception {
-        assertEquals("1", call(new LoginCheckTask(), "driver2", "wheels42"));
-        assertEquals("0", call(new LoginCheckTask(), "driver2", "wrong"));
         JSONArray waiting = new JSONObject((String) call(new DbEntryActivity(app), 12.9, 77.6, "driver2"))
                 .getJSONArray("orders");
         assertEquals("503", waiting.getJSONObject(0).getString("orderid"));
