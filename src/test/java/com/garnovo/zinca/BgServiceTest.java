@@ -12,8 +12,8 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,28 +22,21 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-import standin.StandInServer;
-
 /** The new-task watch (J5): location fixes go to the server; the reply sets notification and alarm. */
 @RunWith(RobolectricTestRunner.class)
 public class BgServiceTest {
-    private StandInServer server;
+    @Rule
+    public final ServerRule server = new ServerRule();
     private long fixes;
     private final Application app = RuntimeEnvironment.getApplication();
     private final LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
 
     @Before
-    public void startServer() throws Exception {
-        server = StandInServer.start(StandInServer.DATA_FILE);
+    public void logIn() {
         app.getSharedPreferences("login", 0).edit().putString("uid", "driver1").apply();
         // The host's media info for raw/alarm.
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + app.getPackageName()
                 + "/" + R.raw.alarm), new ShadowMediaPlayer.MediaInfo(500, 0));
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
     }
 
     private BgService startWatch() {

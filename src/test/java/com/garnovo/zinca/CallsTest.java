@@ -6,30 +6,18 @@ import android.app.Application;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import standin.StandInServer;
-
 /** The calls J10-J17, each through its task class against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class CallsTest {
-    private StandInServer server;
+    @Rule
+    public final ServerRule server = new ServerRule();
     private final Application app = RuntimeEnvironment.getApplication();
-
-    @Before
-    public void startServer() throws Exception {
-        server = StandInServer.start(StandInServer.DATA_FILE);
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
 
     private static Object call(android.os.AsyncTask task, Object... params) throws Exception {
         return task.execute(params).get();
@@ -90,7 +78,7 @@ public class CallsTest {
 
     @Test
     public void aTaskAnswersZeroWhenTheServerIsDown() throws Exception {
-        server.stop();
+        server.server.stop();
         assertEquals("0", call(new GetMyWBalance(app), "driver1"));
     }
 }

@@ -17,35 +17,28 @@ import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.Marker;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import standin.StandInServer;
-
 /** My orders (J6), call (J7), confirm delivery (J8) and cancel (J9), for driver1's picked orders. */
 @RunWith(RobolectricTestRunner.class)
 public class OrdersTest {
-    private StandInServer server;
+    @Rule
+    public final ServerRule server = new ServerRule();
     private MyOrders screen;
 
     @Before
-    public void openMyOrders() throws Exception {
-        server = StandInServer.start(StandInServer.DATA_FILE);
+    public void openMyOrders() {
         RuntimeEnvironment.getApplication().getSharedPreferences("login", 0).edit()
                 .putBoolean("logged", true).putString("uid", "driver1").apply();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         MyOrders.orderIndex = 0;
         screen = Robolectric.buildActivity(MyOrders.class).setup().get();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
     }
 
     private void click(int id) {

@@ -14,32 +14,20 @@ import android.widget.TextView;
 
 import com.google.android.gms.maps.SupportMapFragment;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import standin.StandInServer;
-
 /** Login (J2), sign-up (J3), home (J4) and the campaign rows (J18). */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
-    private StandInServer server;
+    @Rule
+    public final ServerRule server = new ServerRule();
     private final SharedPreferences prefs =
             RuntimeEnvironment.getApplication().getSharedPreferences("login", 0);
-
-    @Before
-    public void startServer() throws Exception {
-        server = StandInServer.start(StandInServer.DATA_FILE);
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
 
     private static LoginActivity logIn(String uid, String pwd) {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
