@@ -115,7 +115,7 @@ public final class StandInServer {
                 if (user != null) {
                     user.put("lat", form.get("lat")).put("lng", form.get("lng"));
                 }
-                return list("orders", project(new JSONArray(select("orders", "status", "waiting")), WAITING_FIELDS));
+                return list("orders", project(select("orders", "status", "waiting"), WAITING_FIELDS));
             }
             case "tasks-server.example/pbbd/orderupdate.php": {
                 JSONObject order = find("orders", "orderid", form.get("id"));
@@ -127,10 +127,10 @@ public final class StandInServer {
                 return flag(picked);
             }
             case "tasks-server.example/pbbd/myorders.php": {
-                JSONArray mine = new JSONArray();
+                List<JSONObject> mine = new ArrayList<>();
                 for (JSONObject order : select("orders", "driver", form.get("uid"))) {
                     if (order.getString("status").equals("picked")) {
-                        mine.put(order);
+                        mine.add(order);
                     }
                 }
                 return list("orders", project(mine, ORDER_FIELDS));
@@ -165,9 +165,11 @@ public final class StandInServer {
                 return list("views", new JSONArray(select("views", "userid", userid)));
             case "shop.example/racing/getwbalance.php":
                 return String.valueOf(earned(userid) - paid(userid));
-            case "shop.example/pbbd/paymentreport.php":
-                return new JSONObject().put("earned", earned(userid)).put("paid", paid(userid))
-                        .put("balance", earned(userid) - paid(userid)).toString();
+            case "shop.example/pbbd/paymentreport.php": {
+                int earned = earned(userid);
+                int paid = paid(userid);
+                return new JSONObject().put("earned", earned).put("paid", paid).put("balance", earned - paid).toString();
+            }
             default:
                 return null;
         }
@@ -201,10 +203,10 @@ public final class StandInServer {
     }
 
     /** The given fields of each order, without the server's own status and driver. */
-    private static JSONArray project(JSONArray orders, String[] fields) throws JSONException {
+    private static JSONArray project(List<JSONObject> orders, String[] fields) throws JSONException {
         JSONArray shown = new JSONArray();
-        for (int i = 0; i < orders.length(); i++) {
-            shown.put(new JSONObject(orders.getJSONObject(i), fields));
+        for (JSONObject order : orders) {
+            shown.put(new JSONObject(order, fields));
         }
         return shown;
     }
