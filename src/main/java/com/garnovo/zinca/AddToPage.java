@@ -50,6 +50,7 @@ public class AddToPage extends AsyncTask {
             StringBuilder stringBuilder  = new StringBuilder();
             // Only the first line of the body is kept. An empty body gives an empty string.
             String line = w.readLine();
+            l.disconnect();
             if (line != null)
                 stringBuilder.append(line);
 

@@ -48,6 +48,7 @@ public class CancelOrder extends AsyncTask {
             StringBuilder stringBuilder  = new StringBuilder();
             // Only the first response line is kept. An empty body gives "".
             String line = w.readLine();
+            httpURLConnection.disconnect();
             if (line != null)
                 stringBuilder.append(line);
 

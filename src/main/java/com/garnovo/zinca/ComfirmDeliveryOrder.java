@@ -47,6 +47,7 @@ public class ComfirmDeliveryOrder extends AsyncTask {
             StringBuilder stringBuilder  = new StringBuilder();
             // Only the first line is kept. An empty body gives "".
             String line = w.readLine();
+            httpURLConnection.disconnect();
             if (line != null)
                 stringBuilder.append(line);
 

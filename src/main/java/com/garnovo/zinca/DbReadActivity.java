@@ -50,6 +50,7 @@ public class DbReadActivity extends AsyncTask {
             StringBuilder stringBuilder  = new StringBuilder();
             // Only the first response line is kept. An empty body gives "".
             String line = w.readLine();
+            l.disconnect();
             if (line != null)
                 stringBuilder.append(line);
 

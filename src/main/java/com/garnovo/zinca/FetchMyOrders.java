@@ -51,6 +51,7 @@ public class FetchMyOrders extends AsyncTask {
             StringBuilder stringBuilder  = new StringBuilder();
             // Only the first line is kept, so a reply spread over several lines arrives cut short.
             String line = w.readLine();
+            l.disconnect();
             if (line != null)
                 stringBuilder.append(line);
 

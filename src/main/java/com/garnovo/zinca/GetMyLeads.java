@@ -55,6 +55,7 @@ public class GetMyLeads extends AsyncTask {
             StringBuilder stringBuilder  = new StringBuilder();
             // Only the first line is kept. An empty body gives "".
             String line = w.readLine();
+            l.disconnect();
             if (line != null)
                 stringBuilder.append(line);
 

@@ -54,6 +54,7 @@ public class GetMyPage extends AsyncTask {
             StringBuilder stringBuilder  = new StringBuilder();
             // Only the first line is kept. An empty body gives "".
             String line = w.readLine();
+            l.disconnect();
             if (line != null)
                 stringBuilder.append(line);
 

@@ -51,6 +51,7 @@ public class GetMyWBalance extends AsyncTask {
 
             StringBuilder sb = new StringBuilder();
             String line = reader.readLine();
+            conn.disconnect();
             if ((line) != null) {
                 sb.append(line);
             }

@@ -43,6 +43,7 @@ public class LoginCheckTask extends AsyncTask {
 
             StringBuilder sb = new StringBuilder();
             String line = reader.readLine();
+            conn.disconnect();
             if ((line) != null) {
                 sb.append(line);
             }

@@ -42,6 +42,7 @@ public class PaymentReportTask extends AsyncTask {
 
             StringBuilder sb = new StringBuilder();
             String line = reader.readLine();
+            conn.disconnect();
             if ((line) != null) {
                 sb.append(line);
             }
