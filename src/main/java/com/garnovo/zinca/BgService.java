@@ -18,12 +18,16 @@ import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.HandlerThread;
 import android.os.IBinder;
 
 import androidx.core.app.ActivityCompat;
 import androidx.core.app.NotificationCompat;
 
 import java.util.concurrent.ExecutionException;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Foreground service that sends the device location to the server and sounds a looping alarm while
@@ -39,6 +43,8 @@ public class BgService extends Service {
     Location myloc;
     SharedPreferences prefs;
     MediaPlayer mp;
+    LocationListener listener;
+    HandlerThread thread;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -49,7 +55,9 @@ public class BgService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-
+        // Location fixes are handled on this thread, since each one waits for the server's reply.
+        thread = new HandlerThread("BgService");
+        thread.start();
     }
 
 
@@ -60,8 +68,9 @@ public class BgService extends Service {
         // existing channel again is allowed.
         createNotificationChannel();
 
-        // Silent looping alarm; its volume is raised when a new task arrives.
-        mp = MediaPlayer.create(this,R.raw.alarm);
+        // Silent looping alarm, one per service; its volume is raised when a new task arrives.
+        if (mp == null)
+            mp = MediaPlayer.create(this,R.raw.alarm);
         System.out.println("MP CREATED");
         mp.setLooping(true);
         mp.setVolume(0,0);
@@ -93,10 +102,13 @@ public class BgService extends Service {
             return START_STICKY;
         }
 
-        // GPS fixes at most every 1,000,000 ms, which is about 16.7 minutes, with no minimum
-        // distance. No Looper is given, so callbacks run on the thread that registered, here the
-        // service's main thread.
-        l.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000000, 0, new LocationListener() {
+        // A start after the first replaces the listener rather than adding one.
+        if (listener != null)
+            l.removeUpdates(listener);
+        // Fixes at most every 1,000,000 ms, which is about 16.7 minutes, with no minimum distance,
+        // from GPS, which needs fine location, or else from the network provider. Callbacks run on
+        // the service's own thread, not the main one.
+        l.requestLocationUpdates(ActivityCompat.checkSelfPermission(this.getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED ? LocationManager.GPS_PROVIDER : LocationManager.NETWORK_PROVIDER, 1000000, 0, listener = new LocationListener() {
             @Override
             public void onLocationChanged(Location location) {
                 myloc  = location;
@@ -107,9 +119,9 @@ public class BgService extends Service {
                     // latitude, longitude, user id.
                     String res = (String)db.execute(myloc.getLatitude(),myloc.getLongitude(),userid).get();
 
-                    // Exact text comparison. Any other reply, the "0" failure value included,
-                    // counts as a new order.
-                    if(!res.equals("{\"orders\":[]}"))
+                    // A reply listing orders counts as a new order. The "0" failure value, or any
+                    // reply without an orders list, is not JSON of that form and changes nothing.
+                    if(new JSONObject(res).getJSONArray("orders").length() > 0)
                     {
                         System.out.println("New Order Received");
                         Intent notificationIntent = new Intent(BgService.this, SplashActivity.class);
@@ -123,7 +135,7 @@ public class BgService extends Service {
                                 .build();
                         // Same id 1, so this replaces the scanning notification.
                         startForeground(1, notification);
-                        // The alarm keeps looping at full volume until a later reply equal to the
+                        // The alarm keeps looping at full volume until a later reply with an
                         // empty list sets it back to 0.
                         mp.setVolume(1,1);
                     }
@@ -137,6 +149,8 @@ public class BgService extends Service {
                 } catch (ExecutionException e) {
                     System.out.println("BG Checking Loc Error"+e);
                 } catch (InterruptedException e ) {
+                    System.out.println("BG Checking Loc Error"+e);
+                } catch (JSONException e) {
                     System.out.println("BG Checking Loc Error"+e);
                 }
             }
@@ -155,7 +169,7 @@ public class BgService extends Service {
             public void onProviderDisabled(String provider) {
 
             }
-        });
+        }, thread.getLooper());
 
         return START_STICKY;
 
@@ -163,6 +177,11 @@ public class BgService extends Service {
 
     @Override
     public void onDestroy() {
+        if (listener != null)
+            ((LocationManager) getSystemService(LOCATION_SERVICE)).removeUpdates(listener);
+        if (mp != null)
+            mp.release();
+        thread.quit();
         super.onDestroy();
     }
 

@@ -11,8 +11,8 @@ import java.net.URL;
 import java.net.URLEncoder;
 
 /**
- * Posts latitude, longitude and user id. BgService treats any reply other than the exact empty
- * orders list as a new order.
+ * Posts latitude, longitude and user id. BgService treats a reply that lists orders as a new
+ * order.
  */
 public class DbEntryActivity extends AsyncTask {
     private Context context;
@@ -60,8 +60,9 @@ public class DbEntryActivity extends AsyncTask {
 
             StringBuilder stringBuilder  = new StringBuilder();
             // Only the first line is kept, so the whole JSON reply must arrive on one line for
-            // BgService's comparison to match.
+            // BgService to read it.
             String line = w.readLine();
+            l.disconnect();
             if (line != null)
                 stringBuilder.append(line);
 
@@ -78,7 +79,7 @@ public class DbEntryActivity extends AsyncTask {
 
 
         }
-        // Returned on any exception. BgService counts this value as a new order.
+        // Returned on any exception. BgService leaves its alarm as it is on this value.
         return ("0");
     }
 }

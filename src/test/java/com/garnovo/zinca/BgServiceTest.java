@@ -1,6 +1,7 @@
 package com.garnovo.zinca;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,7 +11,7 @@ import android.app.Notification;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Looper;
+import android.media.MediaPlayer;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -48,14 +50,15 @@ public class BgServiceTest {
         return shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString();
     }
 
-    private void fix() {
+    private void fix(BgService service) {
         Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(12.95);
         here.setLongitude(77.6);
         // The service takes a fix at most every 1,000,000 ms: each one comes 1,000 s after the last.
         here.setElapsedRealtimeNanos(++fixes * 1000_000_000_000L);
         shadowOf(locations).simulateLocation(here);
-        shadowOf(Looper.getMainLooper()).idle();
+        // Fixes are handled on the service's own thread.
+        shadowOf(service.thread.getLooper()).idle();
     }
 
     @Test
@@ -66,13 +69,32 @@ public class BgServiceTest {
         assertEquals(R.drawable.z2, shadowOf(service).getLastForegroundNotification().getSmallIcon().getResId());
         assertEquals(0, shadowOf(service.mp).getLeftVolume(), 0);
 
-        fix();
+        fix(service);
         assertEquals("NEW TASK RECEIVED", shownText(service));
         assertEquals(1, shadowOf(service.mp).getLeftVolume(), 0);
 
         assertEquals("1", new DbReadActivity().execute("driver2", "503").get());
-        fix();
+        fix(service);
         assertEquals(0, shadowOf(service.mp).getLeftVolume(), 0);
+
+        // A failed request is no new task.
+        server.server.stop();
+        fix(service);
+        assertEquals(0, shadowOf(service.mp).getLeftVolume(), 0);
+    }
+
+    @Test
+    public void aSecondStartKeepsOneAlarmAndOneListenerAndDestroyReleasesThem() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        ServiceController<BgService> watch = Robolectric.buildService(BgService.class).create().startCommand(0, 1);
+        MediaPlayer alarm = watch.get().mp;
+        watch.startCommand(0, 2);
+        assertSame(alarm, watch.get().mp);
+        assertEquals(1, shadowOf(locations).getLocationUpdateListeners().size());
+
+        watch.destroy();
+        assertTrue(shadowOf(locations).getLocationUpdateListeners().isEmpty());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(alarm).getState());
     }
 
     @Test
