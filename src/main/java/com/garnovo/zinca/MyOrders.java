@@ -43,7 +43,7 @@ public class MyOrders extends FragmentActivity implements OnMapReadyCallback, Lo
     protected LocationManager locationManager;
     protected LocationListener locationListener;
     protected Context context;
-    static int orderIndex;
+    int orderIndex;
     String useridl;
     TextView statusText;
     TextView orderInfoText, orderListText;
@@ -94,7 +94,9 @@ public class MyOrders extends FragmentActivity implements OnMapReadyCallback, Lo
             return;
         }
         // Register the listener with the Location Manager to receive location updates
-        locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 10000, 0, this);
+        // GPS needs fine location; with coarse alone the network provider is asked.
+        locationManager.requestLocationUpdates(ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) ==
+                PackageManager.PERMISSION_GRANTED ? LocationManager.GPS_PROVIDER : LocationManager.NETWORK_PROVIDER, 10000, 0, this);
 
 
         nextOrderButton = (Button) findViewById(R.id.button2);
@@ -219,6 +221,8 @@ public class MyOrders extends FragmentActivity implements OnMapReadyCallback, Lo
     }
 
     private void showNextOrder(JSONObject response,int pindex) {
+        if (response == null)
+            return;
         try {
             JSONArray feedArray = response.getJSONArray("orders");
             System.out.println("Show Next="+orderIndex);
@@ -271,7 +275,9 @@ public class MyOrders extends FragmentActivity implements OnMapReadyCallback, Lo
         mMap = googleMap;
         mMap.setMinZoomPreference(8f);
         mMap.setMaxZoomPreference(14f);
-        mMap.setMyLocationEnabled(true);
+        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                || ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)
+            mMap.setMyLocationEnabled(true);
 
         // Add a default marker and move the camera
         LatLng sydney1 = new LatLng(-34.7865645, 151.787878);
@@ -282,13 +288,16 @@ public class MyOrders extends FragmentActivity implements OnMapReadyCallback, Lo
     }
 
     private void showPrevOrder(JSONObject response,int pindex) {
+        if (response == null)
+            return;
         try {
             JSONArray feedArray = response.getJSONArray("orders");
             System.out.println("Show Prev="+orderIndex);
-            --orderIndex;
-            if(orderIndex >= 0 && orderIndex <= feedArray.length()) {
+            // orderIndex is one past the shown order, so the previous one is two back.
+            if(orderIndex >= 2 && orderIndex <= feedArray.length()) {
+                --orderIndex;
 
-                JSONObject feedObj = feedArray.getJSONObject(orderIndex);
+                JSONObject feedObj = feedArray.getJSONObject(orderIndex - 1);
                 System.out.println("Show Prev reading="+orderIndex);
                 String order = feedObj.getString("orderid");
                 String orders = feedObj.getString("phone");
@@ -328,6 +337,21 @@ public class MyOrders extends FragmentActivity implements OnMapReadyCallback, Lo
 
 
 
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // Location granted after onCreate returned early: run onCreate again to fetch and wire.
+        if (requestCode == MY_PERMISSIONS_ACCESS_FINE_LOCATION && grantResults.length > 0
+                && grantResults[0] == PackageManager.PERMISSION_GRANTED)
+            recreate();
+    }
+
+    @Override
+    protected void onDestroy() {
+        locationManager.removeUpdates(this);
+        super.onDestroy();
+    }
 
     @Override
     public void onLocationChanged(Location location) {

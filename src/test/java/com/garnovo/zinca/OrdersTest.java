@@ -7,8 +7,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
+import android.location.LocationManager;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -24,21 +29,23 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** My orders (J6), call (J7), confirm delivery (J8) and cancel (J9), for driver1's picked orders. */
 @RunWith(RobolectricTestRunner.class)
 public class OrdersTest {
     @Rule
     public final ServerRule server = new ServerRule();
+    private final Application app = RuntimeEnvironment.getApplication();
+    private ActivityController<MyOrders> controller;
     private MyOrders screen;
 
     @Before
     public void openMyOrders() {
-        RuntimeEnvironment.getApplication().getSharedPreferences("login", 0).edit()
-                .putBoolean("logged", true).putString("uid", "driver1").apply();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        MyOrders.orderIndex = 0;
-        screen = Robolectric.buildActivity(MyOrders.class).setup().get();
+        app.getSharedPreferences("login", 0).edit().putBoolean("logged", true).putString("uid", "driver1").apply();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        controller = Robolectric.buildActivity(MyOrders.class).setup();
+        screen = controller.get();
     }
 
     private void click(int id) {
@@ -60,7 +67,6 @@ public class OrdersTest {
         click(R.id.button2);
         assertEquals("Order Id:502 | Ben Ortiz", text(R.id.textView));
         assertEquals("1 x Rice 5kg", text(R.id.editText));
-        click(R.id.button3);
         click(R.id.button3);
         assertEquals("Order Id:501 | Asha Rao", text(R.id.textView));
 
@@ -96,7 +102,6 @@ public class OrdersTest {
         click(R.id.button2);
         click(R.id.button2);
         click(R.id.button3);
-        click(R.id.button3);
         ((EditText) screen.findViewById(R.id.textView3)).setText("7310");
         click(R.id.button4);
         assertNull(nextScreen());
@@ -123,5 +128,40 @@ public class OrdersTest {
         assertEquals("ORDER CANCELLED AFTER PICKUP", text(R.id.textView));
         assertEquals(MapsActivity.class.getName(), nextScreen());
         assertFalse(((String) new FetchMyOrders(screen).execute("driver1", "Test").get()).contains("\"501\""));
+    }
+
+    @Test
+    public void aReopenedScreenStartsAtTheFirstOrderAndAClosedOneStopsLocationUpdates() {
+        click(R.id.button2);
+        click(R.id.button2);
+        controller.destroy();
+        LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        assertTrue(shadowOf(locations).getLocationUpdateListeners().isEmpty());
+
+        screen = Robolectric.buildActivity(MyOrders.class).setup().get();
+        click(R.id.button2);
+        assertEquals("Order Id:501 | Asha Rao", text(R.id.textView));
+    }
+
+    @Test
+    public void locationGrantedLaterFetchesTheOrdersAndWiresTheButtons() {
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        ActivityController<MyOrders> later = Robolectric.buildActivity(MyOrders.class).setup();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        later.get().onRequestPermissionsResult(1, new String[] {Manifest.permission.ACCESS_FINE_LOCATION},
+                new int[] {PackageManager.PERMISSION_GRANTED});
+        shadowOf(Looper.getMainLooper()).idle();
+        screen = later.get();
+        click(R.id.button2);
+        assertEquals("Order Id:501 | Asha Rao", text(R.id.textView));
+    }
+
+    @Test
+    public void withTheServerDownNextAndPrevShowNothing() {
+        server.server.stop();
+        screen = Robolectric.buildActivity(MyOrders.class).setup().get();
+        click(R.id.button2);
+        click(R.id.button3);
+        assertEquals("", text(R.id.textView));
     }
 }
