@@ -23,6 +23,7 @@ public class AddToPage extends AsyncTask {
         String campid = String.valueOf(params[0]);
         String userid = String.valueOf(params[1]);
 
+        HttpURLConnection l = null;
         try {
             URL url = new URL("https://tasks-server.example/racing/addtopage.php");
 
@@ -31,7 +32,7 @@ public class AddToPage extends AsyncTask {
             data+="&" + URLEncoder.encode("userid","UTF-8") + "=" +
                     URLEncoder.encode(userid,"UTF-8");
 
-            HttpURLConnection l = (HttpURLConnection)url.openConnection();
+            l = (HttpURLConnection)url.openConnection();
             l.setRequestMethod("POST");
             System.out.println("CONNECTED");
             l.setDoOutput(true);
@@ -50,7 +51,6 @@ public class AddToPage extends AsyncTask {
             StringBuilder stringBuilder  = new StringBuilder();
             // Only the first line of the body is kept. An empty body gives an empty string.
             String line = w.readLine();
-            l.disconnect();
             if (line != null)
                 stringBuilder.append(line);
 
@@ -64,6 +64,9 @@ public class AddToPage extends AsyncTask {
         } catch (Exception e) {
             System.out.println("ADD TO PAGE ERROR" + e);
 
+        } finally {
+            if (l != null)
+                l.disconnect();
         }
         // Any exception ends here, including an HTTP error status raised by getInputStream.
         return ("0");

@@ -23,13 +23,14 @@ public class CancelOrder extends AsyncTask {
         // shorter than two throws instead of yielding "0".
         String id = String.valueOf(params[1]);
 
+        HttpURLConnection httpURLConnection = null;
         try {
             URL url = new URL("https://tasks-server.example/pbbd/cancelorder.php");
 
             String data = URLEncoder.encode("orderid","UTF-8") + "=" +
                     URLEncoder.encode(id,"UTF-8");
 
-            HttpURLConnection httpURLConnection = (HttpURLConnection)url.openConnection();
+            httpURLConnection = (HttpURLConnection)url.openConnection();
             httpURLConnection.setRequestMethod("POST");
             System.out.println("connecting to cancel order ..");
             httpURLConnection.setDoOutput(true);
@@ -48,7 +49,6 @@ public class CancelOrder extends AsyncTask {
             StringBuilder stringBuilder  = new StringBuilder();
             // Only the first response line is kept. An empty body gives "".
             String line = w.readLine();
-            httpURLConnection.disconnect();
             if (line != null)
                 stringBuilder.append(line);
 
@@ -62,6 +62,9 @@ public class CancelOrder extends AsyncTask {
         } catch (Exception e) {
             System.out.println("CONNECTION ERROR cancel ORDER " + e);
 
+        } finally {
+            if (httpURLConnection != null)
+                httpURLConnection.disconnect();
         }
         // Reached on any exception, including an HTTP error status from getInputStream.
         return ("0");

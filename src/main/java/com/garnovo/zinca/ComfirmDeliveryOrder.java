@@ -22,13 +22,14 @@ public class ComfirmDeliveryOrder extends AsyncTask {
         // than returning "0".
         String id = String.valueOf(params[0]);
 
+        HttpURLConnection httpURLConnection = null;
         try {
             URL url = new URL("https://tasks-server.example/pbbd/deliverorder.php");
 
             String data = URLEncoder.encode("orderid","UTF-8") + "=" +
                     URLEncoder.encode(id,"UTF-8");
 
-            HttpURLConnection httpURLConnection = (HttpURLConnection)url.openConnection();
+            httpURLConnection = (HttpURLConnection)url.openConnection();
             httpURLConnection.setRequestMethod("POST");
             System.out.println("connecting to cancel order ..");
             httpURLConnection.setDoOutput(true);
@@ -47,7 +48,6 @@ public class ComfirmDeliveryOrder extends AsyncTask {
             StringBuilder stringBuilder  = new StringBuilder();
             // Only the first line is kept. An empty body gives "".
             String line = w.readLine();
-            httpURLConnection.disconnect();
             if (line != null)
                 stringBuilder.append(line);
 
@@ -61,6 +61,9 @@ public class ComfirmDeliveryOrder extends AsyncTask {
         } catch (Exception e) {
             System.out.println("CONNECTION ERROR confirm ORDER " + e);
 
+        } finally {
+            if (httpURLConnection != null)
+                httpURLConnection.disconnect();
         }
         // Reached on any exception, including an HTTP error status from getInputStream.
         return ("0");

@@ -31,6 +31,7 @@ public class DbEntryActivity extends AsyncTask {
         String longitude = String.valueOf(params[1]);
         String userid = String.valueOf(params[2]);
 
+        HttpURLConnection l = null;
         try {
             URL url = new URL("https://tasks-server.example/racing/locent.php");
 
@@ -42,7 +43,7 @@ public class DbEntryActivity extends AsyncTask {
                     URLEncoder.encode(String.valueOf(userid),"UTF-8");
 
 
-            HttpURLConnection l = (HttpURLConnection)url.openConnection();
+            l = (HttpURLConnection)url.openConnection();
             l.setRequestMethod("POST");
             System.out.println("CONNECTED");
             l.setDoOutput(true);
@@ -62,7 +63,6 @@ public class DbEntryActivity extends AsyncTask {
             // Only the first line is kept, so the whole JSON reply must arrive on one line for
             // BgService to read it.
             String line = w.readLine();
-            l.disconnect();
             if (line != null)
                 stringBuilder.append(line);
 
@@ -78,6 +78,9 @@ public class DbEntryActivity extends AsyncTask {
             System.out.println("CONNECTION ERROR" + e);
 
 
+        } finally {
+            if (l != null)
+                l.disconnect();
         }
         // Returned on any exception. BgService leaves its alarm as it is on this value.
         return ("0");

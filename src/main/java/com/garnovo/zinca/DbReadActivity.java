@@ -23,6 +23,7 @@ public class DbReadActivity extends AsyncTask {
         String userid = String.valueOf(params[0]);
         String id = String.valueOf(params[1]);
 
+        HttpURLConnection l = null;
         try {
             URL url = new URL("https://tasks-server.example/pbbd/orderupdate.php");
 
@@ -31,7 +32,7 @@ public class DbReadActivity extends AsyncTask {
             data+="&" + URLEncoder.encode("id","UTF-8") + "=" +
                     URLEncoder.encode(id,"UTF-8");
 
-            HttpURLConnection l = (HttpURLConnection)url.openConnection();
+            l = (HttpURLConnection)url.openConnection();
             l.setRequestMethod("POST");
             System.out.println("CONNECTED order picking..");
             l.setDoOutput(true);
@@ -50,7 +51,6 @@ public class DbReadActivity extends AsyncTask {
             StringBuilder stringBuilder  = new StringBuilder();
             // Only the first response line is kept. An empty body gives "".
             String line = w.readLine();
-            l.disconnect();
             if (line != null)
                 stringBuilder.append(line);
 
@@ -64,6 +64,9 @@ public class DbReadActivity extends AsyncTask {
         } catch (Exception e) {
 
             System.out.println("CONNECTION ERROR ORDER PICK" + e);
+        } finally {
+            if (l != null)
+                l.disconnect();
         }
         // Reached on any exception, including an HTTP error status from getInputStream.
         return ("0");

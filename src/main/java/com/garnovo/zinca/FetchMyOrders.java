@@ -27,12 +27,13 @@ public class FetchMyOrders extends AsyncTask {
         String id = String.valueOf(params[0]);
         String status = String.valueOf(params[1]);
 
+        HttpURLConnection l = null;
         try {
             URL url = new URL("https://tasks-server.example/pbbd/myorders.php");
 
             String data = URLEncoder.encode("uid","UTF-8") + "=" +
                     URLEncoder.encode(id,"UTF-8");
-            HttpURLConnection l = (HttpURLConnection)url.openConnection();
+            l = (HttpURLConnection)url.openConnection();
             l.setRequestMethod("POST");
             System.out.println("connecting to show order deatils..");
             l.setDoOutput(true);
@@ -51,7 +52,6 @@ public class FetchMyOrders extends AsyncTask {
             StringBuilder stringBuilder  = new StringBuilder();
             // Only the first line is kept, so a reply spread over several lines arrives cut short.
             String line = w.readLine();
-            l.disconnect();
             if (line != null)
                 stringBuilder.append(line);
 
@@ -66,6 +66,9 @@ public class FetchMyOrders extends AsyncTask {
 
             System.out.println("CONNECTION ERROR SHOW ORDER " + e);
 
+        } finally {
+            if (l != null)
+                l.disconnect();
         }
         // Reached on any exception, including an HTTP error status from getInputStream.
         return ("0");

@@ -30,13 +30,14 @@ public class GetMyLeads extends AsyncTask {
         // element is sent as the text "null".
         String userid = String.valueOf(params[0]);
 
+        HttpURLConnection l = null;
         try {
             URL url = new URL("https://tasks-server.example/racing/myleads.php");
 
             String data = URLEncoder.encode("userid","UTF-8") + "=" +
                     URLEncoder.encode(userid,"UTF-8");
 
-            HttpURLConnection l = (HttpURLConnection)url.openConnection();
+            l = (HttpURLConnection)url.openConnection();
             l.setRequestMethod("POST");
             System.out.println("CONNECTED");
             l.setDoOutput(true);
@@ -55,7 +56,6 @@ public class GetMyLeads extends AsyncTask {
             StringBuilder stringBuilder  = new StringBuilder();
             // Only the first line is kept. An empty body gives "".
             String line = w.readLine();
-            l.disconnect();
             if (line != null)
                 stringBuilder.append(line);
 
@@ -70,6 +70,9 @@ public class GetMyLeads extends AsyncTask {
 
             System.out.println("CONNECTION ERROR" + e);
 
+        } finally {
+            if (l != null)
+                l.disconnect();
         }
         // Reached on any exception, including an HTTP error status from getInputStream.
         return ("0");

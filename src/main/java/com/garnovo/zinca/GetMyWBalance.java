@@ -27,6 +27,7 @@ public class GetMyWBalance extends AsyncTask {
 
         String serverUrl= "https://shop.example/racing/getwbalance.php";
 
+        HttpURLConnection conn = null;
         try {
 
 
@@ -34,7 +35,7 @@ public class GetMyWBalance extends AsyncTask {
             String data = URLEncoder.encode("userid", "UTF-8") + "=" + URLEncoder.encode(mid, "UTF-8");
 
 
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("POST");
             System.out.println("CONNECTED");
 
@@ -51,7 +52,6 @@ public class GetMyWBalance extends AsyncTask {
 
             StringBuilder sb = new StringBuilder();
             String line = reader.readLine();
-            conn.disconnect();
             if ((line) != null) {
                 sb.append(line);
             }
@@ -61,6 +61,9 @@ public class GetMyWBalance extends AsyncTask {
         } catch (Exception ex){
             System.out.println("CONNECTION ERROR" +ex) ;
             return "0";
+        } finally {
+            if (conn != null)
+                conn.disconnect();
         }
 
     }

@@ -18,6 +18,7 @@ public class LoginCheckTask extends AsyncTask {
 
         String serverUrl= "https://shop.example/pbbd/loginchkapp.php";
 
+        HttpURLConnection conn = null;
         try {
 
 
@@ -25,7 +26,7 @@ public class LoginCheckTask extends AsyncTask {
             String data = URLEncoder.encode("uid", "UTF-8") + "=" + URLEncoder.encode(uid, "UTF-8");
             data += "&" + URLEncoder.encode("pwd", "UTF-8") + "=" + URLEncoder.encode(pwd, "UTF-8");
 
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("POST");
             System.out.println("login CONNECTED");
 
@@ -43,7 +44,6 @@ public class LoginCheckTask extends AsyncTask {
 
             StringBuilder sb = new StringBuilder();
             String line = reader.readLine();
-            conn.disconnect();
             if ((line) != null) {
                 sb.append(line);
             }
@@ -53,6 +53,9 @@ public class LoginCheckTask extends AsyncTask {
         } catch (Exception ex){
             System.out.println("login CONNECTION ERROR" +ex) ;
             return "0";
+        } finally {
+            if (conn != null)
+                conn.disconnect();
         }
     }
 }

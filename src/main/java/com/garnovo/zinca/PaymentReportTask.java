@@ -18,6 +18,7 @@ public class PaymentReportTask extends AsyncTask {
 
         String serverUrl= "https://shop.example/pbbd/paymentreport.php";
 
+        HttpURLConnection conn = null;
         try {
 
 
@@ -25,7 +26,7 @@ public class PaymentReportTask extends AsyncTask {
             String data = URLEncoder.encode("userid", "UTF-8") + "=" + URLEncoder.encode(msg, "UTF-8");
 
 
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("POST");
             System.out.println("connecting to payment report ..");
 
@@ -42,7 +43,6 @@ public class PaymentReportTask extends AsyncTask {
 
             StringBuilder sb = new StringBuilder();
             String line = reader.readLine();
-            conn.disconnect();
             if ((line) != null) {
                 sb.append(line);
             }
@@ -52,6 +52,9 @@ public class PaymentReportTask extends AsyncTask {
         } catch (Exception ex){
             System.out.println("CONNECTION ERROR payment report " +ex) ;
             return "0";
+        } finally {
+            if (conn != null)
+                conn.disconnect();
         }
 
 
