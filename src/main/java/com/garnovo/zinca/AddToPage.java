@@ -23,7 +23,7 @@ public class AddToPage extends AsyncTask {
         String campid = String.valueOf(params[0]);
         String userid = String.valueOf(params[1]);
 
-        HttpURLConnection l = null;
+        HttpURLConnection conn = null;
         try {
             URL url = new URL("https://tasks-server.example/racing/addtopage.php");
 
@@ -32,25 +32,25 @@ public class AddToPage extends AsyncTask {
             data+="&" + URLEncoder.encode("userid","UTF-8") + "=" +
                     URLEncoder.encode(userid,"UTF-8");
 
-            l = (HttpURLConnection)url.openConnection();
-            l.setRequestMethod("POST");
+            conn = (HttpURLConnection)url.openConnection();
+            conn.setRequestMethod("POST");
             System.out.println("CONNECTED");
-            l.setDoOutput(true);
+            conn.setDoOutput(true);
 
             System.out.println("add to page data=" + data);
-            OutputStreamWriter s = new OutputStreamWriter(l.getOutputStream());
-            s.write(data);
-            s.flush();
+            OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream());
+            wr.write(data);
+            wr.flush();
 
             System.out.println("ADDED TO PAGE");
 
-            BufferedReader w = new BufferedReader(
-                    new InputStreamReader(l.getInputStream())
+            BufferedReader reader = new BufferedReader(
+                    new InputStreamReader(conn.getInputStream())
             );
 
             StringBuilder stringBuilder  = new StringBuilder();
             // Only the first line of the body is kept. An empty body gives an empty string.
-            String line = w.readLine();
+            String line = reader.readLine();
             if (line != null)
                 stringBuilder.append(line);
 
@@ -65,8 +65,8 @@ public class AddToPage extends AsyncTask {
             System.out.println("ADD TO PAGE ERROR" + e);
 
         } finally {
-            if (l != null)
-                l.disconnect();
+            if (conn != null)
+                conn.disconnect();
         }
         // Any exception ends here, including an HTTP error status raised by getInputStream.
         return ("0");

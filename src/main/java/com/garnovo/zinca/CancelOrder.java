@@ -36,19 +36,19 @@ public class CancelOrder extends AsyncTask {
             httpURLConnection.setDoOutput(true);
 
             System.out.println("data=" + data);
-            OutputStreamWriter s = new OutputStreamWriter(httpURLConnection.getOutputStream());
-            s.write(data);
-            s.flush();
+            OutputStreamWriter wr = new OutputStreamWriter(httpURLConnection.getOutputStream());
+            wr.write(data);
+            wr.flush();
 
             System.out.println("cancel order details done");
 
-            BufferedReader w = new BufferedReader(
+            BufferedReader reader = new BufferedReader(
                     new InputStreamReader(httpURLConnection.getInputStream())
             );
 
             StringBuilder stringBuilder  = new StringBuilder();
             // Only the first response line is kept. An empty body gives "".
-            String line = w.readLine();
+            String line = reader.readLine();
             if (line != null)
                 stringBuilder.append(line);
 

@@ -31,7 +31,7 @@ public class DbEntryActivity extends AsyncTask {
         String longitude = String.valueOf(params[1]);
         String userid = String.valueOf(params[2]);
 
-        HttpURLConnection l = null;
+        HttpURLConnection conn = null;
         try {
             URL url = new URL("https://tasks-server.example/racing/locent.php");
 
@@ -43,26 +43,26 @@ public class DbEntryActivity extends AsyncTask {
                     URLEncoder.encode(String.valueOf(userid),"UTF-8");
 
 
-            l = (HttpURLConnection)url.openConnection();
-            l.setRequestMethod("POST");
+            conn = (HttpURLConnection)url.openConnection();
+            conn.setRequestMethod("POST");
             System.out.println("CONNECTED");
-            l.setDoOutput(true);
+            conn.setDoOutput(true);
 
             System.out.println("data=" + data);
-            OutputStreamWriter s = new OutputStreamWriter(l.getOutputStream());
-            s.write(data);
-            s.flush();
+            OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream());
+            wr.write(data);
+            wr.flush();
 
             System.out.println("WRITTEN");
 
-            BufferedReader w = new BufferedReader(
-                    new InputStreamReader(l.getInputStream())
+            BufferedReader reader = new BufferedReader(
+                    new InputStreamReader(conn.getInputStream())
             );
 
             StringBuilder stringBuilder  = new StringBuilder();
             // Only the first line is kept, so the whole JSON reply must arrive on one line for
             // BgService to read it.
-            String line = w.readLine();
+            String line = reader.readLine();
             if (line != null)
                 stringBuilder.append(line);
 
@@ -79,8 +79,8 @@ public class DbEntryActivity extends AsyncTask {
 
 
         } finally {
-            if (l != null)
-                l.disconnect();
+            if (conn != null)
+                conn.disconnect();
         }
         // Returned on any exception. BgService leaves its alarm as it is on this value.
         return ("0");

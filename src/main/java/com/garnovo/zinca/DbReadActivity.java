@@ -23,7 +23,7 @@ public class DbReadActivity extends AsyncTask {
         String userid = String.valueOf(params[0]);
         String id = String.valueOf(params[1]);
 
-        HttpURLConnection l = null;
+        HttpURLConnection conn = null;
         try {
             URL url = new URL("https://tasks-server.example/pbbd/orderupdate.php");
 
@@ -32,25 +32,25 @@ public class DbReadActivity extends AsyncTask {
             data+="&" + URLEncoder.encode("id","UTF-8") + "=" +
                     URLEncoder.encode(id,"UTF-8");
 
-            l = (HttpURLConnection)url.openConnection();
-            l.setRequestMethod("POST");
+            conn = (HttpURLConnection)url.openConnection();
+            conn.setRequestMethod("POST");
             System.out.println("CONNECTED order picking..");
-            l.setDoOutput(true);
+            conn.setDoOutput(true);
 
             System.out.println("data=" + data);
-            OutputStreamWriter s = new OutputStreamWriter(l.getOutputStream());
-            s.write(data);
-            s.flush();
+            OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream());
+            wr.write(data);
+            wr.flush();
 
             System.out.println("ORDER PICKED");
 
-            BufferedReader w = new BufferedReader(
-                    new InputStreamReader(l.getInputStream())
+            BufferedReader reader = new BufferedReader(
+                    new InputStreamReader(conn.getInputStream())
             );
 
             StringBuilder stringBuilder  = new StringBuilder();
             // Only the first response line is kept. An empty body gives "".
-            String line = w.readLine();
+            String line = reader.readLine();
             if (line != null)
                 stringBuilder.append(line);
 
@@ -65,8 +65,8 @@ public class DbReadActivity extends AsyncTask {
 
             System.out.println("CONNECTION ERROR ORDER PICK" + e);
         } finally {
-            if (l != null)
-                l.disconnect();
+            if (conn != null)
+                conn.disconnect();
         }
         // Reached on any exception, including an HTTP error status from getInputStream.
         return ("0");

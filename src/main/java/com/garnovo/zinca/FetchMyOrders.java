@@ -15,7 +15,7 @@ import java.net.URLEncoder;
  */
 public class FetchMyOrders extends AsyncTask {
 
-    public FetchMyOrders(MyOrders b)
+    public FetchMyOrders(MyOrders activity)
     {
     }
 
@@ -27,31 +27,31 @@ public class FetchMyOrders extends AsyncTask {
         String id = String.valueOf(params[0]);
         String status = String.valueOf(params[1]);
 
-        HttpURLConnection l = null;
+        HttpURLConnection conn = null;
         try {
             URL url = new URL("https://tasks-server.example/pbbd/myorders.php");
 
             String data = URLEncoder.encode("uid","UTF-8") + "=" +
                     URLEncoder.encode(id,"UTF-8");
-            l = (HttpURLConnection)url.openConnection();
-            l.setRequestMethod("POST");
+            conn = (HttpURLConnection)url.openConnection();
+            conn.setRequestMethod("POST");
             System.out.println("connecting to show order deatils..");
-            l.setDoOutput(true);
+            conn.setDoOutput(true);
 
             System.out.println("data=" + data);
-            OutputStreamWriter s = new OutputStreamWriter(l.getOutputStream());
-            s.write(data);
-            s.flush();
+            OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream());
+            wr.write(data);
+            wr.flush();
 
             System.out.println("show order details done");
 
-            BufferedReader w = new BufferedReader(
-                    new InputStreamReader(l.getInputStream())
+            BufferedReader reader = new BufferedReader(
+                    new InputStreamReader(conn.getInputStream())
             );
 
             StringBuilder stringBuilder  = new StringBuilder();
             // Only the first line is kept, so a reply spread over several lines arrives cut short.
-            String line = w.readLine();
+            String line = reader.readLine();
             if (line != null)
                 stringBuilder.append(line);
 
@@ -67,8 +67,8 @@ public class FetchMyOrders extends AsyncTask {
             System.out.println("CONNECTION ERROR SHOW ORDER " + e);
 
         } finally {
-            if (l != null)
-                l.disconnect();
+            if (conn != null)
+                conn.disconnect();
         }
         // Reached on any exception, including an HTTP error status from getInputStream.
         return ("0");

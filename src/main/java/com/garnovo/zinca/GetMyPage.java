@@ -29,32 +29,32 @@ public class GetMyPage extends AsyncTask {
         // element is sent as "null".
         String userid = String.valueOf(params[0]);
 
-        HttpURLConnection l = null;
+        HttpURLConnection conn = null;
         try {
             URL url = new URL("https://tasks-server.example/racing/mypage.php");
 
             String data = URLEncoder.encode("userid","UTF-8") + "=" +
                     URLEncoder.encode(userid,"UTF-8");
 
-            l = (HttpURLConnection)url.openConnection();
-            l.setRequestMethod("POST");
+            conn = (HttpURLConnection)url.openConnection();
+            conn.setRequestMethod("POST");
             System.out.println("CONNECTED");
-            l.setDoOutput(true);
+            conn.setDoOutput(true);
 
             System.out.println("data=" + data);
-            OutputStreamWriter s = new OutputStreamWriter(l.getOutputStream());
-            s.write(data);
-            s.flush();
+            OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream());
+            wr.write(data);
+            wr.flush();
 
             System.out.println("WRITTEN");
 
-            BufferedReader w = new BufferedReader(
-                    new InputStreamReader(l.getInputStream())
+            BufferedReader reader = new BufferedReader(
+                    new InputStreamReader(conn.getInputStream())
             );
 
             StringBuilder stringBuilder  = new StringBuilder();
             // Only the first line is kept. An empty body gives "".
-            String line = w.readLine();
+            String line = reader.readLine();
             if (line != null)
                 stringBuilder.append(line);
 
@@ -70,8 +70,8 @@ public class GetMyPage extends AsyncTask {
             System.out.println("CONNECTION ERROR" + e);
 
         } finally {
-            if (l != null)
-                l.disconnect();
+            if (conn != null)
+                conn.disconnect();
         }
         // Reached on any exception, including an HTTP error status from getInputStream.
         return ("0");

@@ -22,7 +22,7 @@ public class GetMyViews extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] objects) {
-        String mid = String.valueOf(objects[0]);
+        String userid = String.valueOf(objects[0]);
 
 
         String serverUrl= "https://shop.example/racing/myviews.php";
@@ -32,7 +32,7 @@ public class GetMyViews extends AsyncTask {
 
 
             URL url = new URL(serverUrl);
-            String data = URLEncoder.encode("userid", "UTF-8") + "=" + URLEncoder.encode(mid, "UTF-8");
+            String data = URLEncoder.encode("userid", "UTF-8") + "=" + URLEncoder.encode(userid, "UTF-8");
 
 
             conn = (HttpURLConnection) url.openConnection();

@@ -13,7 +13,7 @@ public class PaymentReportTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] objects) {
-        String msg = String.valueOf(objects[0]);
+        String userid = String.valueOf(objects[0]);
 
 
         String serverUrl= "https://shop.example/pbbd/paymentreport.php";
@@ -23,7 +23,7 @@ public class PaymentReportTask extends AsyncTask {
 
 
             URL url = new URL(serverUrl);
-            String data = URLEncoder.encode("userid", "UTF-8") + "=" + URLEncoder.encode(msg, "UTF-8");
+            String data = URLEncoder.encode("userid", "UTF-8") + "=" + URLEncoder.encode(userid, "UTF-8");
 
 
             conn = (HttpURLConnection) url.openConnection();
