@@ -56,10 +56,7 @@ public class AddToPage extends AsyncTask {
 
             System.out.println("QUERY -" + stringBuilder.toString());
 
-            String res = stringBuilder.toString();
-            {
-                return res;
-            }
+            return stringBuilder.toString();
 
         } catch (Exception e) {
             System.out.println("ADD TO PAGE ERROR" + e);
@@ -69,6 +66,6 @@ public class AddToPage extends AsyncTask {
                 conn.disconnect();
         }
         // Any exception ends here, including an HTTP error status raised by getInputStream.
-        return ("0");
+        return "0";
     }
 }

@@ -54,10 +54,7 @@ public class CancelOrder extends AsyncTask {
 
             System.out.println("SHOW cancel order QUERY -" + stringBuilder.toString());
 
-            String res = stringBuilder.toString();
-            {
-                return res;
-            }
+            return stringBuilder.toString();
 
         } catch (Exception e) {
             System.out.println("CONNECTION ERROR cancel ORDER " + e);
@@ -67,6 +64,6 @@ public class CancelOrder extends AsyncTask {
                 httpURLConnection.disconnect();
         }
         // Reached on any exception, including an HTTP error status from getInputStream.
-        return ("0");
+        return "0";
     }
 }

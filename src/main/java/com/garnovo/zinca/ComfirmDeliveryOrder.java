@@ -53,10 +53,7 @@ public class ComfirmDeliveryOrder extends AsyncTask {
 
             System.out.println(" confirm order QUERY -" + stringBuilder.toString());
 
-            String res = stringBuilder.toString();
-            {
-                return res;
-            }
+            return stringBuilder.toString();
 
         } catch (Exception e) {
             System.out.println("CONNECTION ERROR confirm ORDER " + e);
@@ -66,6 +63,6 @@ public class ComfirmDeliveryOrder extends AsyncTask {
                 httpURLConnection.disconnect();
         }
         // Reached on any exception, including an HTTP error status from getInputStream.
-        return ("0");
+        return "0";
     }
 }

@@ -40,7 +40,7 @@ public class DbEntryActivity extends AsyncTask {
             data+="&" + URLEncoder.encode("lng","UTF-8") + "=" +
                     URLEncoder.encode(longitude,"UTF-8");
             data+="&" + URLEncoder.encode("uid","UTF-8") + "=" +
-                    URLEncoder.encode(String.valueOf(userid),"UTF-8");
+                    URLEncoder.encode(userid,"UTF-8");
 
 
             conn = (HttpURLConnection)url.openConnection();
@@ -68,10 +68,7 @@ public class DbEntryActivity extends AsyncTask {
 
             System.out.println("QUERY -" + stringBuilder.toString());
 
-            String res = stringBuilder.toString();
-            {
-                return res;
-            }
+            return stringBuilder.toString();
 
         } catch (Exception e) {
 
@@ -83,6 +80,6 @@ public class DbEntryActivity extends AsyncTask {
                 conn.disconnect();
         }
         // Returned on any exception. BgService leaves its alarm as it is on this value.
-        return ("0");
+        return "0";
     }
 }

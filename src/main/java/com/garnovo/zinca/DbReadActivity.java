@@ -56,10 +56,7 @@ public class DbReadActivity extends AsyncTask {
 
             System.out.println("QUERY -" + stringBuilder.toString());
 
-            String res = stringBuilder.toString();
-            {
-                return res;
-            }
+            return stringBuilder.toString();
 
         } catch (Exception e) {
 
@@ -69,6 +66,6 @@ public class DbReadActivity extends AsyncTask {
                 conn.disconnect();
         }
         // Reached on any exception, including an HTTP error status from getInputStream.
-        return ("0");
+        return "0";
     }
 }

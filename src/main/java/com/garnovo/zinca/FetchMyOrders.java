@@ -57,10 +57,7 @@ public class FetchMyOrders extends AsyncTask {
 
             System.out.println("SHOW QUERY -" + stringBuilder.toString());
 
-            String res = stringBuilder.toString();
-            {
-                return res;
-            }
+            return stringBuilder.toString();
 
         } catch (Exception e) {
 
@@ -71,6 +68,6 @@ public class FetchMyOrders extends AsyncTask {
                 conn.disconnect();
         }
         // Reached on any exception, including an HTTP error status from getInputStream.
-        return ("0");
+        return "0";
     }
 }

@@ -61,10 +61,7 @@ public class GetMyLeads extends AsyncTask {
 
             System.out.println("QUERY -" + stringBuilder.toString());
 
-            String res = stringBuilder.toString();
-            {
-                return res;
-            }
+            return stringBuilder.toString();
 
         } catch (Exception e) {
 
@@ -75,6 +72,6 @@ public class GetMyLeads extends AsyncTask {
                 conn.disconnect();
         }
         // Reached on any exception, including an HTTP error status from getInputStream.
-        return ("0");
+        return "0";
     }
 }

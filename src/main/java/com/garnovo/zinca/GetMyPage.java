@@ -60,10 +60,7 @@ public class GetMyPage extends AsyncTask {
 
             System.out.println("QUERY -" + stringBuilder.toString());
 
-            String res = stringBuilder.toString();
-            {
-                return res;
-            }
+            return stringBuilder.toString();
 
         } catch (Exception e) {
 
@@ -74,6 +71,6 @@ public class GetMyPage extends AsyncTask {
                 conn.disconnect();
         }
         // Reached on any exception, including an HTTP error status from getInputStream.
-        return ("0");
+        return "0";
     }
 }

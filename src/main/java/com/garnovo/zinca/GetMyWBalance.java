@@ -52,7 +52,7 @@ public class GetMyWBalance extends AsyncTask {
 
             StringBuilder sb = new StringBuilder();
             String line = reader.readLine();
-            if ((line) != null) {
+            if (line != null) {
                 sb.append(line);
             }
             System.out.println("QUERY -" + sb.toString());

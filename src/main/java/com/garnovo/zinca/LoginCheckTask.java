@@ -44,7 +44,7 @@ public class LoginCheckTask extends AsyncTask {
 
             StringBuilder sb = new StringBuilder();
             String line = reader.readLine();
-            if ((line) != null) {
+            if (line != null) {
                 sb.append(line);
             }
             System.out.println("QUERY login -" + sb.toString());

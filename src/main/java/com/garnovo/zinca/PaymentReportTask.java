@@ -43,7 +43,7 @@ public class PaymentReportTask extends AsyncTask {
 
             StringBuilder sb = new StringBuilder();
             String line = reader.readLine();
-            if ((line) != null) {
+            if (line != null) {
                 sb.append(line);
             }
             System.out.println("SHOW payment report QUERY -" + sb.toString());
