@@ -76,7 +76,7 @@ public class BgService extends Service {
         mp.setVolume(0,0);
         mp.start();
 
-        LocationManager l = (LocationManager) getSystemService(this.LOCATION_SERVICE);
+        LocationManager locationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
 
         Intent notificationIntent = new Intent(this, SplashActivity.class);
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
@@ -104,11 +104,11 @@ public class BgService extends Service {
 
         // A start after the first replaces the listener rather than adding one.
         if (listener != null)
-            l.removeUpdates(listener);
+            locationManager.removeUpdates(listener);
         // Fixes at most every 1,000,000 ms, which is about 16.7 minutes, with no minimum distance,
         // from GPS, which needs fine location, or else from the network provider. Callbacks run on
         // the service's own thread, not the main one.
-        l.requestLocationUpdates(ActivityCompat.checkSelfPermission(this.getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED ? LocationManager.GPS_PROVIDER : LocationManager.NETWORK_PROVIDER, 1000000, 0, listener = new LocationListener() {
+        locationManager.requestLocationUpdates(ActivityCompat.checkSelfPermission(this.getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED ? LocationManager.GPS_PROVIDER : LocationManager.NETWORK_PROVIDER, 1000000, 0, listener = new LocationListener() {
             @Override
             public void onLocationChanged(Location location) {
                 myloc  = location;
@@ -188,12 +188,9 @@ public class BgService extends Service {
     private void createNotificationChannel() {
         // Notification channels exist only from API 26.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            getApplicationContext().getPackageName();
-             String s = ContentResolver.SCHEME_ANDROID_RESOURCE+
+             Uri alarmsound = Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE+
                     "://"+ getApplicationContext().getPackageName()+
-                    "/"+R.raw.alarm;
-
-             Uri alarmsound = Uri.parse(s);
+                    "/"+R.raw.alarm);
 
              AudioAttributes audioAttributes = new AudioAttributes.Builder()
                      .setUsage(AudioAttributes.USAGE_NOTIFICATION)
