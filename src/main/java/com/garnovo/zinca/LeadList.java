@@ -8,19 +8,19 @@ import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
 public class LeadList  extends ArrayAdapter {
-    private String[] prodnm1 ;
-    private String[] proddesc1 ;
-    private String[] prodprice1 ;
-    private String[] leadreward1;
+    private String[] prodnm ;
+    private String[] proddesc ;
+    private String[] prodprice ;
+    private String[] leadreward;
     private Activity context ;
     public  LeadList(Activity context, String[] prodnm, String[] proddesc,String[] prodprice, String[] leadreward)
     {
         super(context,R.layout.campaign_view, prodnm);
         this.context=context;
-        this.prodnm1=prodnm ;
-        this.proddesc1=proddesc ;
-        this.prodprice1=prodprice;
-        this.leadreward1=leadreward;
+        this.prodnm=prodnm ;
+        this.proddesc=proddesc ;
+        this.prodprice=prodprice;
+        this.leadreward=leadreward;
 
     }
     @Override
@@ -31,15 +31,15 @@ public class LeadList  extends ArrayAdapter {
             listViewItem = inflater.inflate(R.layout.campaign_view, null, true);
         } else listViewItem = convertView ;
 
-        TextView textViewProdnm = (TextView) listViewItem.findViewById(R.id.pnm);
-        TextView textViewProdDesc = (TextView) listViewItem.findViewById(R.id.pdesc);
-        TextView textViewProdPrice = (TextView) listViewItem.findViewById(R.id.prodprice);
-        TextView textViewLeadReward = (TextView) listViewItem.findViewById(R.id.leadreward);
+        TextView textViewProdnm = listViewItem.findViewById(R.id.pnm);
+        TextView textViewProdDesc = listViewItem.findViewById(R.id.pdesc);
+        TextView textViewProdPrice = listViewItem.findViewById(R.id.prodprice);
+        TextView textViewLeadReward = listViewItem.findViewById(R.id.leadreward);
 
-        textViewProdnm.setText(prodnm1[position]);
-        textViewProdDesc.setText(proddesc1[position]);
-        textViewProdPrice.setText(prodprice1[position]);
-        textViewLeadReward.setText(leadreward1[position]);
+        textViewProdnm.setText(prodnm[position]);
+        textViewProdDesc.setText(proddesc[position]);
+        textViewProdPrice.setText(prodprice[position]);
+        textViewLeadReward.setText(leadreward[position]);
         return listViewItem ;
     }
 }

@@ -28,9 +28,9 @@ public class LoginActivity extends AppCompatActivity  implements View.OnClickLis
         getSupportActionBar().hide();
         setContentView(R.layout.activity_login2);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        usernameField = (EditText) findViewById(R.id.username);
-        passwordField = (EditText) findViewById(R.id.password);
-        errorText = (TextView) findViewById(R.id.textView5) ;
+        usernameField = findViewById(R.id.username);
+        passwordField = findViewById(R.id.password);
+        errorText = findViewById(R.id.textView5) ;
         prefs = getSharedPreferences("login", MODE_PRIVATE);
 
         boolean loggedin = prefs.getBoolean("logged",false);
@@ -39,8 +39,8 @@ public class LoginActivity extends AppCompatActivity  implements View.OnClickLis
             startActivity(intent);
         }
 
-        loginButton = (Button)findViewById(R.id.login);
-        signupButton = (Button)findViewById(R.id.signup);
+        loginButton = findViewById(R.id.login);
+        signupButton = findViewById(R.id.signup);
 
         loginButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -54,8 +54,8 @@ public class LoginActivity extends AppCompatActivity  implements View.OnClickLis
                     System.out.println(" login check result-" + result);
 
                     if (result.trim().equals("1")) {
-                        LoginActivity.this.intent = new Intent(LoginActivity.this, MapsActivity.class);
-                        LoginActivity.this.startActivity(intent);
+                        intent = new Intent(LoginActivity.this, MapsActivity.class);
+                        startActivity(intent);
                         prefs.edit().putBoolean("logged",true).apply();
                         prefs.edit().putString("uid",username).apply();
                         finish();

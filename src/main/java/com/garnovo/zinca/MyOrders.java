@@ -44,7 +44,7 @@ public class MyOrders extends FragmentActivity implements OnMapReadyCallback, Lo
     protected LocationListener locationListener;
     protected Context context;
     int orderIndex;
-    String useridl;
+    String userid;
     TextView statusText;
     TextView orderInfoText, orderListText;
 
@@ -65,15 +65,15 @@ public class MyOrders extends FragmentActivity implements OnMapReadyCallback, Lo
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_orders);
         prefs = getSharedPreferences("login", MODE_PRIVATE);
-        useridl = prefs.getString("uid", "");
+        userid = prefs.getString("uid", "");
 
-        System.out.println("FETCHING ORDER FOR" + useridl);
+        System.out.println("FETCHING ORDER FOR" + userid);
 
-        orderInfoText  = (TextView)findViewById(R.id.textView);
-        otpField = (EditText)findViewById(R.id.textView3);
+        orderInfoText  = findViewById(R.id.textView);
+        otpField = findViewById(R.id.textView3);
 
-        statusText = (TextView)findViewById(R.id.textView4);
-        orderListText = (TextView) findViewById(R.id.editText);
+        statusText = findViewById(R.id.textView4);
+        orderListText = findViewById(R.id.editText);
         orderListText.setMovementMethod(ScrollingMovementMethod.getInstance());
 
         SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager()
@@ -99,7 +99,7 @@ public class MyOrders extends FragmentActivity implements OnMapReadyCallback, Lo
                 PackageManager.PERMISSION_GRANTED ? LocationManager.GPS_PROVIDER : LocationManager.NETWORK_PROVIDER, 10000, 0, this);
 
 
-        nextOrderButton = (Button) findViewById(R.id.button2);
+        nextOrderButton = findViewById(R.id.button2);
         nextOrderButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -108,8 +108,8 @@ public class MyOrders extends FragmentActivity implements OnMapReadyCallback, Lo
             }
         });
 
-        cancelOrderButton = (Button) findViewById(R.id.button3);
-        cancelOrderButton.setOnClickListener(new View.OnClickListener() {
+        prevOrderButton = findViewById(R.id.button3);
+        prevOrderButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 System.out.println("Show Previous Clicked");
@@ -118,7 +118,7 @@ public class MyOrders extends FragmentActivity implements OnMapReadyCallback, Lo
         });
 
 
-        callButton = (Button) findViewById(R.id.button1);
+        callButton = findViewById(R.id.button1);
         callButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -137,14 +137,14 @@ public class MyOrders extends FragmentActivity implements OnMapReadyCallback, Lo
                                 new String[]{Manifest.permission.CALL_PHONE},
                                 0);
                     }
-                    System.out.println("" + "PERMISSION GRANTED" + 0);
+                    System.out.println("PERMISSION GRANTED" + 0);
 
                 }
             }
         });
 
 
-        confirmDeliveryButton = (Button) findViewById(R.id.button4);
+        confirmDeliveryButton = findViewById(R.id.button4);
         confirmDeliveryButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -169,7 +169,7 @@ public class MyOrders extends FragmentActivity implements OnMapReadyCallback, Lo
             }
         });
 
-        cancelOrderButton = (Button) findViewById(R.id.button5);
+        cancelOrderButton = findViewById(R.id.button5);
         cancelOrderButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -179,7 +179,7 @@ public class MyOrders extends FragmentActivity implements OnMapReadyCallback, Lo
                 if (cancelReason.length() != 0) {
                     String result;
                     try {
-                        result = (String) new CancelOrder().execute(useridl, orderno).get();
+                        result = (String) new CancelOrder().execute(userid, orderno).get();
                         System.out.println("order cancel request status " + result);
                         if (result.trim().equals("1")) {
                             orderInfoText.setText("ORDER CANCELLED AFTER PICKUP");
@@ -203,7 +203,7 @@ public class MyOrders extends FragmentActivity implements OnMapReadyCallback, Lo
 
         String result = null;
         try {
-            result = (String) new FetchMyOrders(this).execute(useridl, "Test").get();
+            result = (String) new FetchMyOrders(this).execute(userid, "Test").get();
         } catch (ExecutionException e) {
             System.out.println("ORDERS FETCHED TO SHOW ERROR" + e) ;
         } catch (InterruptedException e) {
@@ -233,8 +233,7 @@ public class MyOrders extends FragmentActivity implements OnMapReadyCallback, Lo
                 JSONObject feedObj = feedArray.getJSONObject(orderIndex);
                 System.out.println("Show Next reading="+orderIndex);
                 String order = feedObj.getString("orderid");
-                String orders = feedObj.getString("phone");
-                phoneno = orders;
+                phoneno = feedObj.getString("phone");
                 orderno = order;
                 String uname = feedObj.getString("name");
                 String orderlist = feedObj.getString("orderlist");
@@ -251,10 +250,7 @@ public class MyOrders extends FragmentActivity implements OnMapReadyCallback, Lo
 
 
 
-                Location locationA = new Location("gps");
-                Location locationB = new Location("gps");
-                LatLng sydney9 = new LatLng(Double.parseDouble(lat), Double.parseDouble(lng));
-                mMap.addMarker(new MarkerOptions().position(sydney9).title("order id= " + order).icon(BitmapDescriptorFactory
+                mMap.addMarker(new MarkerOptions().position(latlng).title("order id= " + order).icon(BitmapDescriptorFactory
                         .defaultMarker(BitmapDescriptorFactory.HUE_RED)));
                 mMap.moveCamera(CameraUpdateFactory.newLatLng(latlng));
                 mMap.animateCamera(CameraUpdateFactory.zoomTo(10));
@@ -280,11 +276,11 @@ public class MyOrders extends FragmentActivity implements OnMapReadyCallback, Lo
             mMap.setMyLocationEnabled(true);
 
         // Add a default marker and move the camera
-        LatLng sydney1 = new LatLng(-34.7865645, 151.787878);
-        mMap.addMarker(new MarkerOptions().position(sydney1).title("ORDER"));
+        LatLng defaultLatLng = new LatLng(-34.7865645, 151.787878);
+        mMap.addMarker(new MarkerOptions().position(defaultLatLng).title("ORDER"));
 
 
-        mMap.moveCamera(CameraUpdateFactory.newLatLng(sydney1));
+        mMap.moveCamera(CameraUpdateFactory.newLatLng(defaultLatLng));
     }
 
     private void showPrevOrder(JSONObject response,int pindex) {
@@ -300,9 +296,9 @@ public class MyOrders extends FragmentActivity implements OnMapReadyCallback, Lo
                 JSONObject feedObj = feedArray.getJSONObject(orderIndex - 1);
                 System.out.println("Show Prev reading="+orderIndex);
                 String order = feedObj.getString("orderid");
-                String orders = feedObj.getString("phone");
+                String phone = feedObj.getString("phone");
                 String uname = feedObj.getString("name");
-                phoneno = orders;
+                phoneno = phone;
                 orderno = order;
                 String orderlist = feedObj.getString("orderlist");
                 String lat = feedObj.getString("lat");
@@ -319,10 +315,7 @@ public class MyOrders extends FragmentActivity implements OnMapReadyCallback, Lo
 
 
 
-                Location locationA = new Location("gps");
-                Location locationB = new Location("gps");
-                LatLng sydney9 = new LatLng(Double.parseDouble(lat), Double.parseDouble(lng));
-                mMap.addMarker(new MarkerOptions().position(sydney9).title("order id= " + order).icon(BitmapDescriptorFactory
+                mMap.addMarker(new MarkerOptions().position(latlng).title("order id= " + order).icon(BitmapDescriptorFactory
                         .defaultMarker(BitmapDescriptorFactory.HUE_RED)));
                 mMap.moveCamera(CameraUpdateFactory.newLatLng(latlng));
                 mMap.animateCamera(CameraUpdateFactory.zoomTo(10));
