@@ -24,7 +24,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-/** The new-task watch (J5): location fixes go to the server; the reply sets notification and alarm. */
+/** The new-task watch: location fixes go to the server; the reply sets notification and alarm. */
 @RunWith(RobolectricTestRunner.class)
 public class BgServiceTest {
     @Rule

@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The calls J10-J17, each through its task class against the server stand-in. */
+/** The calls, each through its task class against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class CallsTest {
     @Rule

@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** My orders (J6), call (J7), confirm delivery (J8) and cancel (J9), for driver1's picked orders. */
+/** My orders, call, confirm delivery and cancel, for driver1's picked orders. */
 @RunWith(RobolectricTestRunner.class)
 public class OrdersTest {
     @Rule

@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Login (J2), sign-up (J3), home (J4) and the campaign rows (J18). */
+/** Login, sign-up, home and the campaign rows. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
     @Rule
